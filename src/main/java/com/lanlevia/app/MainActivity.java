@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             if (mUploadMessage != null) {
-                handleUploadMessages(requestCode, resultCode, intent);
+                handleUploadMessage(requestCode, resultCode, intent);
             } else if (mUploadMessages != null) {
                 handleUploadMessages(requestCode, resultCode, intent);
             }
