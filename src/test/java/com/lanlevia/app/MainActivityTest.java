@@ -103,6 +103,10 @@ public class MainActivityTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.lanlevia.app.firebaseinitprovider");
     }
 
+    private static Intent offered(Intent chooser, int index) {
+        return (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[index];
+    }
+
     private static boolean awaitLog(String message) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle(100);
@@ -234,11 +238,9 @@ public class MainActivityTest {
 
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        Intent video = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[1];
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
-        Uri photoUri = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, offered(chooser, 0).getAction());
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, offered(chooser, 1).getAction());
+        Uri photoUri = offered(chooser, 0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lanlevia.app.fileprovider", photoUri.getAuthority());
 
         Uri picked = Uri.parse("content://media/1");
@@ -256,7 +258,7 @@ public class MainActivityTest {
 
         chrome.onShowFileChooser(webView(activity), callback, null);
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        photoUri = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        photoUri = offered(chooser, 0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photoUri}, received[0]);
     }
