@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -103,6 +104,7 @@ public class MainActivity extends AppCompatActivity {
     private ReviewManager reviewManager;
     private ReviewInfo reviewInfo;
     private SharedPreferences.Editor editor;
+    private Timer reviewTimer;
 
     private void registerNotificationChannel(String notificationChannelId, String notificationChannelName, String notificationChannelDescription) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -161,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
         editor.commit();
 
         Log.d(TAG, "opened: " + String.valueOf(totalCount));
-        Timer t = new Timer();
+        reviewTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 getReviewInfo();
             }
         };
-        t.schedule(task, 40000);
+        reviewTimer.schedule(task, 40000);
 
 
         mJoannbtn = findViewById(R.id.Joannbtn);
@@ -324,7 +326,11 @@ public class MainActivity extends AppCompatActivity {
                 if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") ||
                         url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent1);
+                    try {
+                        startActivity(intent1);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 else {
@@ -348,6 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
                             mWebView.loadUrl(url);
                             Log.d(TAG, "shouldOverrideUrlLoading: loaded url without token");
+                            return true;
                         } else if (url.startsWith("https://checkout.stripe.com") || url.startsWith("https://api.stripe.com") || url.startsWith("https://connect.stripe.com")) {
                             new CustomTabsIntent.Builder()
                                     .build()
@@ -615,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
                     return Color.rgb(r, g, b);
                 }
             }
-            // Handle "rgba(r, g, b, a)" format (ignore alpha)
+            // Handle "rgba(r, g, b, a)" format (alpha ignored unless fully transparent)
             else if (colorString.startsWith("rgba(")) {
                 String rgba = colorString.substring(5, colorString.length() - 1);
                 String[] components = rgba.split(",");
@@ -623,6 +630,9 @@ public class MainActivity extends AppCompatActivity {
                     int r = Integer.parseInt(components[0].trim());
                     int g = Integer.parseInt(components[1].trim());
                     int b = Integer.parseInt(components[2].trim());
+                    if (Float.parseFloat(components[3].trim()) == 0f) {
+                        return Color.WHITE; // A transparent body shows the white page
+                    }
                     return Color.rgb(r, g, b); // Alpha is ignored
                 }
             }
@@ -661,6 +671,12 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "continued activity. no need to reload");
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        reviewTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -749,6 +765,10 @@ public class MainActivity extends AppCompatActivity {
                 checkStoragePermission();
             } else {
                 Toast.makeText(this, "You must set camera permission first", Toast.LENGTH_LONG).show();
+                if (mUploadMessages != null) {
+                    mUploadMessages.onReceiveValue(null);
+                    mUploadMessages = null;
+                }
             }
         }
 
@@ -756,6 +776,9 @@ public class MainActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Launch camera/file chooser after permission granted
                 openImageChooser();
+            } else if (mUploadMessages != null) {
+                mUploadMessages.onReceiveValue(null);
+                mUploadMessages = null;
             }
         }
 
@@ -922,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Check for multiple files
-        if (intent != null) {
+        if (resultCode == RESULT_OK && intent != null) {
             try {
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -956,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
                 mUploadMessages.onReceiveValue(new Uri[]{result});
             } else {
                 // Nothing was selected or captured
-                mUploadMessages.onReceiveValue(new Uri[]{mCapturedImageURI});
+                mUploadMessages.onReceiveValue(null);
             }
         }
 

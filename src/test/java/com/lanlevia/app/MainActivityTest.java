@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -105,6 +107,17 @@ public class MainActivityTest {
 
     private static Intent offered(Intent chooser, int index) {
         return (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[index];
+    }
+
+    // As the user answers the permission dialog that the activity shows
+    private static void answerPermissionDialog(Activity activity, int answer) {
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = dialog.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] answers = new int[names.length];
+        Arrays.fill(answers, answer);
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers));
     }
 
     private static boolean awaitLog(String message) throws InterruptedException {
@@ -175,6 +188,9 @@ public class MainActivityTest {
 
         client.shouldOverrideUrlLoading(webView, "https://meet.lanlevia.com/room");
         assertEquals("https://meet.lanlevia.com/room", lastLoaded(activity));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the link
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sms:+15551234"));
     }
 
     @Test
@@ -231,10 +247,24 @@ public class MainActivityTest {
         Uri[][] received = new Uri[1][];
         ValueCallback<Uri[]> callback = uris -> received[0] = uris;
 
+        answerPermissionDialog(activity, PackageManager.PERMISSION_GRANTED); // the notification question from the start
         chrome.onShowFileChooser(webView(activity), callback, null);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        activity.onRequestPermissionsResult(100, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        received[0] = new Uri[0];
+        answerPermissionDialog(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(received[0]);
+
+        chrome.onShowFileChooser(webView(activity), callback, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        answerPermissionDialog(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(Manifest.permission.READ_MEDIA_IMAGES, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        received[0] = new Uri[0];
+        answerPermissionDialog(activity, PackageManager.PERMISSION_DENIED);
+        assertNull(received[0]);
+
+        chrome.onShowFileChooser(webView(activity), callback, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        answerPermissionDialog(activity, PackageManager.PERMISSION_GRANTED);
 
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -261,6 +291,11 @@ public class MainActivityTest {
         photoUri = offered(chooser, 0).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photoUri}, received[0]);
+
+        chrome.onShowFileChooser(webView(activity), callback, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(received[0]);
     }
 
     @Test
