@@ -143,14 +143,14 @@ public class MainActivity extends AppCompatActivity {
 
         // reads urlNotif passed with the launching intent
         if (getIntent().getExtras() != null) {
-            Bundle extras1 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            Log.d("RC", "MainActivity.onCreate() : keys count = " + extras1.keySet().size());
+            Log.d("RC", "MainActivity.onCreate() : keys count = " + extras.keySet().size());
 
-            for (String key : extras1.keySet()) {
+            for (String key : extras.keySet()) {
                 Log.d("RC", "MainActivity.onCreate() : key = " + key + " = "
-                        + extras1.getString(key));
-                urlNotif = extras1.getString("urlNotif");
+                        + extras.getString(key));
+                urlNotif = extras.getString("urlNotif");
                 Log.d(TAG, "urlNotif = " + urlNotif);
             }
         }
@@ -325,9 +325,9 @@ public class MainActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") ||
                         url.startsWith("mailto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
-                        startActivity(intent1);
+                        startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
                 // We can get the ReviewInfo object
                 reviewInfo = task.getResult();
                 if (totalCount > 10) {
-                    reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(task1 -> {
+                    reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(launchTask -> {
                         Log.d(TAG, "review completed");
                     });
                 }
@@ -705,27 +705,27 @@ public class MainActivity extends AppCompatActivity {
 
         String urlNotif = "";
         if (getIntent().hasExtra("urlNotif")) {
-            Bundle extras2 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            Log.d(TAG, "Foreground : keys count = " + extras2.keySet().size());
+            Log.d(TAG, "Foreground : keys count = " + extras.keySet().size());
 
-            for (String key : extras2.keySet()) {
+            for (String key : extras.keySet()) {
                 Log.d("RC", "Foreground: key = " + key + " = "
-                        + extras2.getString(key));
-                urlNotif = extras2.getString("urlNotif");
+                        + extras.getString(key));
+                urlNotif = extras.getString("urlNotif");
                 Log.d(TAG, "Foreground pass urlNotif = " + urlNotif);
             }
         }
 
         if (getIntent().getExtras() != null) {
-            Bundle extras1 = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
 
-            Log.d("RC", "MainActivity.NewIntent() : keys count = " + extras1.keySet().size());
+            Log.d("RC", "MainActivity.NewIntent() : keys count = " + extras.keySet().size());
 
-            for (String key : extras1.keySet()) {
+            for (String key : extras.keySet()) {
                 Log.d("RC", "MainActivity.NewIntent() : key = " + key + " = "
-                        + extras1.getString(key));
-                urlNotif = extras1.getString("urlNotif");
+                        + extras.getString(key));
+                urlNotif = extras.getString("urlNotif");
                 Log.d(TAG, "urlNotif = " + urlNotif);
             }
         }
@@ -740,9 +740,9 @@ public class MainActivity extends AppCompatActivity {
                 mWebView.loadUrl(urlNotif);
             } else if (data != null && isLanleviaUri(data)) {
 
-                String newInBlrUrl = data.toString();
-                mWebView.loadUrl(newInBlrUrl);
-                Log.d(TAG, "onNewIntent: the url of new intent is" + newInBlrUrl);
+                String deepLinkUrl = data.toString();
+                mWebView.loadUrl(deepLinkUrl);
+                Log.d(TAG, "onNewIntent: the url of new intent is" + deepLinkUrl);
             } else {
                 Log.d(TAG, "clicked on app icon: ");
 
@@ -862,8 +862,8 @@ public class MainActivity extends AppCompatActivity {
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
 
             // Camera intent for recording video
-            Intent captureIntent1 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            captureIntent1.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedVideoURI);
+            Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedVideoURI);
 
             // File picker intent for gallery images
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -874,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
             // Chooser intent to show all options
             Intent chooserIntent = Intent.createChooser(galleryIntent, "Choose camera or gallery");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                    new Parcelable[]{captureIntent, captureIntent1});
+                    new Parcelable[]{captureIntent, videoCaptureIntent});
 
             // Result is delivered to onActivityResult
             startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
