@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
         this.editor.putInt("counter", totalCount);
         editor.commit();
 
-        Log.d(TAG, "opened: " + String.valueOf(totalCount));
+        Log.d(TAG, "opened: " + totalCount);
         reviewTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
         final ConstraintLayout rootLayout = findViewById(R.id.rootLayout);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         final SharedPreferences sharedPrefs = getSharedPreferences("my_prefs", MODE_PRIVATE);
         String lastUrl = sharedPrefs.getString("last_url", null);
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Accept third-party cookies
-        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(mWebView, true);
 
     }
@@ -657,10 +657,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (isNetworkAvailable(getApplicationContext())) {
             if (data != null && isLanleviaUri(data)) {
-                String url1 = data.toString();
-
                 // Load the URL
-                mWebView.loadUrl(url1);
+                mWebView.loadUrl(data.toString());
             }
 
             // does not reload mJoann url's on open if they were already open before
@@ -731,8 +729,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Take the deep link from the new intent
-        Intent intent1 = intent;
-        Uri data = intent1.getData();
+        Uri data = intent.getData();
         intent.setData(null);
 
         if (isNetworkAvailable(getApplicationContext())) {
@@ -837,11 +834,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // Create an image file name
-            String imageFileName = "IMG_" + String.valueOf(System.currentTimeMillis());
+            String imageFileName = "IMG_" + System.currentTimeMillis();
             File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
 
             // Create a video file name
-            String videoFileName = "VID_" + String.valueOf(System.currentTimeMillis());
+            String videoFileName = "VID_" + System.currentTimeMillis();
             File videoFile = File.createTempFile(videoFileName, ".mp4", storageDir);
 
             // Get URIs using FileProvider
