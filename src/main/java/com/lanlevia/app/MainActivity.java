@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         registerNotificationChannel(NOTIFICATION_CHANNEL_ID, "Lanlevia", "all notifications");
 
         int apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel > 32) {
+        if (apiLevel > Build.VERSION_CODES.S_V2) {
             // Check and request notification permission
             if (!shouldShowRequestPermissionRationale(String.valueOf(NOTIF_PERMISSION_REQUEST_CODE))) {
                 getNotificationPermission();
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity {
         try {
 
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel > 32) {
+            if (apiLevel > Build.VERSION_CODES.S_V2) {
                 // Request permission for API level > 32
                 ActivityCompat.requestPermissions(
                         this,
@@ -808,7 +808,7 @@ public class MainActivity extends AppCompatActivity {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
             int apiLevel = Build.VERSION.SDK_INT;
-            if (apiLevel > 32) {
+            if (apiLevel > Build.VERSION_CODES.S_V2) {
                 // Request permission for API level > 32
                 ActivityCompat.requestPermissions(
                         this,
